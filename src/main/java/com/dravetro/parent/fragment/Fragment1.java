@@ -21,6 +21,7 @@ import com.dravetro.parent.activity.ClassScheduleActivity;
 import com.dravetro.parent.activity.HomeworkActivity;
 import com.dravetro.parent.activity.ResourcesActivity;
 import com.dravetro.parent.activity.SchoolMsgActivity;
+import com.dravetro.parent.activity.TranscriptListActivity;
 import com.dravetro.parent.activity.WebviewActivity;
 import com.dravetro.parent.shop.ProductListActivity;
 import com.dravetro.parent.util.ChildSP;
@@ -168,7 +169,7 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
 		}else if("课程表".equals(itemName)){
 			Tool.Jump(getActivity(), ClassScheduleActivity.class);
 		}else if("成绩单".equals(itemName)){
-			
+			Tool.Jump(getActivity(), TranscriptListActivity.class);
 		}else if("教育资讯".equals(itemName)){
 			
 		}else if("体检单".equals(itemName)){
