@@ -8,11 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calsario.parent.R;
 import com.dravetro.parent.activity.LoginActivity;
 import com.dravetro.parent.activity.MainActivity;
+import com.dravetro.parent.util.Utils;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -32,12 +40,19 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = SchoolServer.start(SchoolServer.PORT);
+		Field last = Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		try {
+			server = SchoolServer.start(SchoolServer.PORT);
+		} catch (BindException e) {
+			server = null; // a person's server is running: use it
+		}
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) server.stop();
 	}
 
 	/** Runs the main looper until cond holds: replies come back from worker threads. */
@@ -71,9 +86,24 @@ public abstract class ServerTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** A user's tap: a second apart, so the app's double-click guard lets it through. */
 	public static void click(View v) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts a user sees on the screen, one line each. */
+	public static String screen(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (!v.isShown()) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	/** Logs in through LoginActivity as a user does; returns the MainActivity it opens. */
