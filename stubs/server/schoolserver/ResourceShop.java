@@ -19,9 +19,10 @@ class ResourceShop {
 			JsonArray out = new JsonArray();
 			for (JsonElement e : arr(s, "resCategories")) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
+				// A preview of one grid row (the app's grid has 3 columns and shows one row); 更多 lists all.
 				JsonArray some = new JsonArray();
 				for (JsonElement res : arr(s, "resources"))
-					if (some.size() < 4 && same(res.getAsJsonObject().get("categoryId"), text(c, "id")))
+					if (some.size() < 3 && same(res.getAsJsonObject().get("categoryId"), text(c, "id")))
 						some.add(item(s, res.getAsJsonObject()));
 				c.add("catList", some);
 				out.add(c);
