@@ -629,7 +629,7 @@ public class SchoolServer {
 					if (classesOf(e.getAsJsonObject()).contains(num(c, "id")))
 						members.add(e.getAsJsonObject());
 				members.sort(java.util.Comparator.comparing(a -> num(a, "accountType")));
-				groups.add(obj("id", num(c, "id"), "name", str(c, "name"), "member", toArray(members, a -> obj("name", str(a, "name"),
+				groups.add(obj("id", num(c, "id"), "className", str(c, "name"), "member", toArray(members, a -> obj("name", str(a, "name"),
 						"account", str(a, "account"), "accountId", num(a, "id"), "telephone", str(a, "telephone"), "image", u(str(a, "resCenterImage"))))));
 			}
 			return groups;
