@@ -127,6 +127,7 @@ public class AppManagementActivity extends BaseActivity {
 				}
 				if (Tool.isEmpty(appManagement)) {
 					Tool.Toast(AppManagementActivity.this, "请至少保留一个常用模块！");
+					initData();
 					return;
 				}
 				appManagement = appManagement.substring(0,
