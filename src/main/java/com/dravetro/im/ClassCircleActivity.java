@@ -62,8 +62,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Read before super.onCreate, so that classId is already set if the base class starts
-		// loading data during creation.
-		classId = ChildSP.getClassId(this);
+		// loading data during creation. The class picker passes the chosen class as "classId".
+		classId = getIntent().hasExtra("classId") ? getIntent().getStringExtra("classId") : ChildSP.getClassId(this);
 		super.onCreate(savedInstanceState);
 
 		initTitle("班级圈", R.drawable.add);

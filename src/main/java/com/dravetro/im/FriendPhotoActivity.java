@@ -134,9 +134,8 @@ public class FriendPhotoActivity extends XListView2Activity<Map<String, Object>>
 				String month = DateUtil
 						.getDateMonth(item.get("createTime") + "");
 				String day = DateUtil.getDateDay(item.get("createTime") + "");
-				if ("今天".equals(day)) {
-					helper.getView(R.id.tv_month).setVisibility(View.GONE);
-				}
+				// A recycled row gets its month back when the post is not today's.
+				helper.getView(R.id.tv_month).setVisibility("今天".equals(day) ? View.GONE : View.VISIBLE);
 				helper.setText(R.id.tv_day, day);
 				helper.setText(R.id.tv_month, month);
 			}
