@@ -226,8 +226,10 @@ public class ClassCircleTest extends ServerTest {
 		Dialog k = ShadowDialog.getLatestDialog();
 		click(((ViewGroup) k.findViewById(R.id.ll_container)).getChildAt(0));
 		click(k.findViewById(R.id.tv_submit));
-		next(login, MainActivity.class);
-		SelectorClassCircleActivity sel = Robolectric.buildActivity(SelectorClassCircleActivity.class).setup().get();
+		MainActivity main = next(login, MainActivity.class);
+		click(main.findViewById(R.id.rb_me));
+		click(main.findViewById(R.id.tv_class_circle));
+		SelectorClassCircleActivity sel = next(main, SelectorClassCircleActivity.class);
 		ListView lv = sel.findViewById(R.id.lv);
 		waitFor(() -> lv.getCount() == 2);
 		shadowOf(lv).populateItems();

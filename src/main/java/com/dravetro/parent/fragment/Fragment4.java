@@ -4,19 +4,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calsario.parent.R;
+import com.dravetro.im.SelectorClassCircleActivity;
 import com.dravetro.parent.BaseFragment;
 import com.dravetro.parent.activity.AboutUsActivity;
 import com.dravetro.parent.activity.AppManagementActivity;
 import com.dravetro.parent.activity.FeekbackActivity;
 import com.dravetro.parent.activity.HelpActivity;
 import com.dravetro.parent.activity.LoginActivity;
+import com.dravetro.parent.activity.ScoreActivity;
 import com.dravetro.parent.shop.OrderListActivity;
 import com.dravetro.parent.util.ChildSP;
 import com.dravetro.parent.util.Tool;
 import com.dravetro.parent.util.UserSP;
 
 /**
- * 点击"我的"时显示的界面：用户和孩子信息，应用管理、订单、反馈、帮助、关于我们、退出登录
+ * 点击"我的"时显示的界面：用户和孩子信息，应用管理、订单、班级圈、成绩、反馈、帮助、关于我们、退出登录
  */
 public class Fragment4 extends BaseFragment {
 
@@ -38,6 +40,8 @@ public class Fragment4 extends BaseFragment {
 
 		view.findViewById(R.id.tv_app_management).setOnClickListener(this);
 		view.findViewById(R.id.tv_order).setOnClickListener(this);
+		view.findViewById(R.id.tv_class_circle).setOnClickListener(this);
+		view.findViewById(R.id.tv_score).setOnClickListener(this);
 		view.findViewById(R.id.tv_feedback).setOnClickListener(this);
 		view.findViewById(R.id.tv_help).setOnClickListener(this);
 		view.findViewById(R.id.tv_about).setOnClickListener(this);
@@ -53,6 +57,12 @@ public class Fragment4 extends BaseFragment {
 			break;
 		case R.id.tv_order:
 			Tool.Jump(getActivity(), OrderListActivity.class);
+			break;
+		case R.id.tv_class_circle:
+			Tool.Jump(getActivity(), SelectorClassCircleActivity.class);
+			break;
+		case R.id.tv_score:
+			Tool.Jump(getActivity(), ScoreActivity.class);
 			break;
 		case R.id.tv_feedback:
 			Tool.Jump(getActivity(), FeekbackActivity.class);

@@ -98,7 +98,10 @@ public class ScheduleTest extends ServerTest {
 
 	@Test
 	public void scoreGroupsExpandIntoGrids() {
-		ScoreActivity s = Robolectric.buildActivity(ScoreActivity.class).setup().get();
+		MainActivity main = login("parent1");
+		click(main.findViewById(R.id.rb_me));
+		click(main.findViewById(R.id.tv_score));
+		ScoreActivity s = next(main, ScoreActivity.class);
 		ExpandableListView lv = s.findViewById(R.id.edlv);
 		assertEquals(6, lv.getExpandableListAdapter().getGroupCount());
 		assertTrue(screen(s).contains("成绩单\n2015年下学期期末考试成绩\n"));
