@@ -25,6 +25,9 @@ public class PushReceiver extends BroadcastReceiver {
 			return;
 		}
 		String extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
+		if (extra == null) {
+			return;
+		}
 		String type;
 		try {
 			type = new JSONObject(extra).getString("type");

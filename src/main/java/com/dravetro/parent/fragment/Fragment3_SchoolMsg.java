@@ -58,6 +58,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message>{
 	public int initData() {
 		// The request starts before the layout id is returned, so the list fills only when the
 		// response arrives.
+		pageNumber = 1;// 切换回来重建界面时从第一页重新加载
 		getData();
 		return R.layout.xlistview;
 	}
