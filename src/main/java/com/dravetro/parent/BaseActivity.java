@@ -17,8 +17,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public TextView tvBack;
 	/**标题*/
 	public TextView tv_title;
-	/**标题栏右边的图片按钮*/
-	public ImageView btnRight;
 	/**标题栏右边的文字*/
 	public TextView tv_right;
 
@@ -36,14 +34,23 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 * @param rightDrawable 右边按钮的图片，0为不显示
 	 */
 	public void initTitle(String title, int rightDrawable) {
-		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvBack = initTitleBar(getWindow().getDecorView(), title, rightDrawable, this);
 		tv_title = (TextView) findViewById(R.id.tv_title);
-		btnRight = (ImageView) findViewById(R.id.btnRight);
 		tv_right = (TextView) findViewById(R.id.tv_right);
-		tv_title.setText(title);
-		tvBack.setOnClickListener(this);
-		btnRight.setOnClickListener(this);
-		tv_right.setOnClickListener(this);
+	}
+
+	/**
+	 * 初始化root中的标题栏（界面和Fragment共用），点击交给listener
+	 * @return 返回按钮
+	 */
+	static TextView initTitleBar(View root, String title, int rightDrawable, View.OnClickListener listener) {
+		TextView tvBack = (TextView) root.findViewById(R.id.tvBack);
+		ImageView btnRight = (ImageView) root.findViewById(R.id.btnRight);
+		TextView tv_right = (TextView) root.findViewById(R.id.tv_right);
+		((TextView) root.findViewById(R.id.tv_title)).setText(title);
+		tvBack.setOnClickListener(listener);
+		btnRight.setOnClickListener(listener);
+		tv_right.setOnClickListener(listener);
 		if (rightDrawable != 0) {
 			btnRight.setImageResource(rightDrawable);
 			btnRight.setVisibility(View.VISIBLE);
@@ -51,11 +58,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			btnRight.setVisibility(View.GONE);
 		}
 		//右边的文字由布局给出，有文字才显示
-		if (Tool.isEmpty(Tool.getTvString(tv_right))) {
-			tv_right.setVisibility(View.GONE);
-		} else {
-			tv_right.setVisibility(View.VISIBLE);
-		}
+		tv_right.setVisibility(Tool.isEmpty(Tool.getTvString(tv_right)) ? View.GONE : View.VISIBLE);
+		return tvBack;
 	}
 
 	@Override
