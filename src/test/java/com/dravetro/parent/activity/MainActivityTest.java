@@ -122,7 +122,7 @@ public class MainActivityTest extends ServerTest {
 		getInstrumentation().callActivityOnRestart(main);
 		click(main.findViewById(R.id.rb_school));
 		click(find(main.findViewById(R.id.radio), "学校通知"));
-		waitFor(() -> read(21) && read(23));
+		waitFor(() -> read(21) && read(23) && MyApplication.getInstance().getMsgNotReadCount_SchoolMsg() == 0);
 		click(main.findViewById(R.id.rb_home));
 		assertTrue(screen(main).startsWith("家庭作业\n学校通知\n成绩单\n1\n微官网\n"));
 		tap(main, "成绩单");

@@ -172,7 +172,7 @@ public class ResourcesTest extends ServerTest {
 		MuPDFActivity pdf = next(d, MuPDFActivity.class);
 		assertEquals("打开文档: " + target.getPath(), screen(pdf).trim());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/sample.pdf")), Files.readAllBytes(target.toPath()));
-		assertEquals(13, resource(1001).get("studyCount").getAsInt());
+		waitFor(() -> resource(1001).get("studyCount").getAsInt() == 13);
 
 		ResourceSelTypeListActivity list = category(res, 0, 10);
 		ResourceDetailActivity video = detail(list, 1);
