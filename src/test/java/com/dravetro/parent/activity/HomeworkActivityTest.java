@@ -39,6 +39,20 @@ public class HomeworkActivityTest extends ServerTest {
 		return (TextView) ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0);
 	}
 
+	/** Load more appends page 2 and hides the footer; a pull replaces the list with page 1 (new message on top). */
+	void pageMoreThenRefresh(Activity a, int id, int type, String time, String text) {
+		XListView lv = list(a);
+		waitFor(() -> lv.getCount() == 12);
+		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+		click(footer(lv));
+		waitFor(() -> lv.getCount() == 14);
+		assertEquals(View.GONE, footer(lv).getVisibility());
+		add(id, type, time, text);
+		pull(lv);
+		waitFor(() -> lv.getCount() == 12 && screen(a).contains(text));
+		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+	}
+
 	static void pull(XListView lv) {
 		lv.scrollListBy(-5);
 		long t = SystemClock.uptimeMillis();
@@ -100,16 +114,7 @@ public class HomeworkActivityTest extends ServerTest {
 	@Test
 	public void homeworkPagedWithPictureAndReply() {
 		HomeworkActivity a = open("家庭作业", HomeworkActivity.class);
-		XListView lv = list(a);
-		waitFor(() -> lv.getCount() == 12);
-		assertEquals(View.VISIBLE, footer(lv).getVisibility());
-		click(footer(lv));
-		waitFor(() -> lv.getCount() == 14);
-		assertEquals(View.GONE, footer(lv).getVisibility());
-		add(99, 2, "2024-03-20 16:00:00", "新作业");
-		pull(lv);
-		waitFor(() -> lv.getCount() == 12 && screen(a).contains("新作业"));
-		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+		pageMoreThenRefresh(a, 99, 2, "2024-03-20 16:00:00", "新作业");
 		picture(a, "hw12.png");
 		reply(a, 99, "收到");
 	}
@@ -144,16 +149,7 @@ public class HomeworkActivityTest extends ServerTest {
 	public void transcriptListPaging() {
 		for (int i = 0; i < 10; i++) add(900 + i, 5, "2024-02-1" + i + " 10:00:00", "成绩" + i);
 		TranscriptListActivity a = open("成绩单", TranscriptListActivity.class);
-		XListView lv = list(a);
-		waitFor(() -> lv.getCount() == 12);
-		assertEquals(View.VISIBLE, footer(lv).getVisibility());
-		click(footer(lv));
-		waitFor(() -> lv.getCount() == 14);
-		assertEquals(View.GONE, footer(lv).getVisibility());
-		add(999, 5, "2024-05-01 10:00:00", "新成绩");
-		pull(lv);
-		waitFor(() -> lv.getCount() == 12 && screen(a).contains("新成绩"));
-		assertEquals(View.VISIBLE, footer(lv).getVisibility());
+		pageMoreThenRefresh(a, 999, 5, "2024-05-01 10:00:00", "新成绩");
 	}
 
 	/** Home-school tab: a load while one runs is refused; back from notices, homework reloads page 1 (not the stale page 2). */
