@@ -55,6 +55,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 
 	/** 回复评论 */
 	private Dialog answerDialog;
+	/**回复框的输入监听，对话框重复使用时先移除上一个*/
+	private TextWatcher answerWatcher;
 
 	/** 删除班级圈 */
 	private Dialog deleteClassCircleDialog;
@@ -374,7 +376,8 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 		final TextView tv_num = (TextView) answerDialog.findViewById(R.id.tv_num);
 		final EditText editText = (EditText) answerDialog.findViewById(R.id.et_input);
 		final Button bt_send = (Button) answerDialog.findViewById(R.id.bt_send);
-		editText.addTextChangedListener(new TextWatcher() {
+		editText.removeTextChangedListener(answerWatcher);
+		editText.addTextChangedListener(answerWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}

@@ -56,6 +56,8 @@ public class ClassCircleInfoActivity extends BaseActivity {
 	private int position;
 	private PopupWindow popupWindow;
 	private Dialog answerDialog;
+	/**回复框的输入监听，对话框重复使用时先移除上一个*/
+	private TextWatcher answerWatcher;
 	private Dialog deleteClassCircleDialog;
 
 	@Override
@@ -363,7 +365,8 @@ public class ClassCircleInfoActivity extends BaseActivity {
 		final EditText editText = (EditText) answerDialog
 				.findViewById(R.id.et_input);
 		final Button bt_send = (Button) answerDialog.findViewById(R.id.bt_send);
-		editText.addTextChangedListener(new TextWatcher() {
+		editText.removeTextChangedListener(answerWatcher);
+		editText.addTextChangedListener(answerWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -89,6 +89,7 @@ public class FriendPhotoActivity extends XListView2Activity<Map<String, Object>>
 					.getSerializableExtra("data");
 			mData.get(postion).clear();
 			mData.get(postion).putAll(d);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -134,6 +134,7 @@ public class MyPhotoActivity extends XListView2Activity<Map<String, Object>> {
 				// object.
 				mData.get(position).clear();
 				mData.get(position).putAll(item);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
