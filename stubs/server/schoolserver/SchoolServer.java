@@ -647,7 +647,7 @@ public class SchoolServer {
 				l.add(obj("id", id, "name", str(find("classes", id), "name")));
 			return l;
 		});
-		on("app/faqlist", r -> arr("faqs"));
+		on("app/faqlist", r -> page(arr("faqs"), r).get("pageData"));
 		on("app/get_getcompanyinfo", r -> obj("summary", str(db.getAsJsonObject("company"), "summary")));
 		on("app/feedback", r -> {
 			JsonObject f = GSON.toJsonTree(r.params).getAsJsonObject();

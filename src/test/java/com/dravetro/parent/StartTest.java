@@ -64,8 +64,11 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
-	public void refusedOrFailedAutoLoginGoesBackToLogin() throws Exception {
+	public void refusedNonParentOrFailedAutoLoginGoesBackToLogin() throws Exception {
 		rememberLogin();
+		server.account(101).addProperty("accountType", 2);
+		backToLogin();
+		assertEquals("请用家长账号登录", toast());
 		server.account(101).addProperty("password", MD5.md5("654321"));
 		assertEquals("parent1", LoginActivityTest.text(backToLogin(), R.id.et_name));
 		server.stop();

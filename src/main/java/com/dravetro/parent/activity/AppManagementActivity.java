@@ -108,6 +108,8 @@ public class AppManagementActivity extends BaseActivity {
 				}
 				appManagement = appManagement.substring(0,
 						appManagement.length() - 1);
+				// The grids change only when the server saves the list (restData's onSuccess).
+				visible_lstImageItem.remove(clickItem);
 				restData();
 			}
 		});
@@ -120,7 +122,7 @@ public class AppManagementActivity extends BaseActivity {
 					int position, long id) {
 				// An empty visible list leaves the string empty. At least one module must stay
 				// visible, so no request is sent in that case.
-				visible_lstImageItem.remove(position);
+				HashMap<String, Object> removed = visible_lstImageItem.remove(position);
 				appManagement = "";
 				for (Map<String, Object> imageItem : visible_lstImageItem) {
 					appManagement += imageItem.get("itemNum") + ",";
@@ -132,6 +134,8 @@ public class AppManagementActivity extends BaseActivity {
 				}
 				appManagement = appManagement.substring(0,
 						appManagement.length() - 1);
+				// The grids change only when the server saves the list (restData's onSuccess).
+				visible_lstImageItem.add(position, removed);
 				restData();
 			}
 		});

@@ -76,10 +76,13 @@ public class ClassScheduleActivity extends BaseActivity {
 							for (Map<String, Object> map2 : rows) {
 								rowNames.add(map2.get("name") + "");
 							}
-							// When "table" is absent, tables stays empty. getView then needs a map
-							// for every weekday name it looks up.
+							// getView needs a map for every weekday name it looks up, so a weekday
+							// missing from "table" (or no "table" at all) gets an empty one.
 							if(table != null)
 								tables.putAll(table);
+							for (String day : new String[] { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" })
+								if (!tables.containsKey(day))
+									tables.put(day, new HashMap<String, String>());
 							myAdapter.notifyDataSetChanged();
 						}
 						else {
@@ -197,8 +200,8 @@ public class ClassScheduleActivity extends BaseActivity {
 			
 			final String rowName = rowNames.get(position);
 			holder.tv0.setText(rowName);
-			// Looks up each weekday's map by its name, then takes the cell for this period. Each
-			// of the seven weekday keys must be present.
+			// Looks up each weekday's map by its name, then takes the cell for this period. The
+			// response handler puts all seven weekday keys.
 			holder.tv1.setText(tables.get("星期一").get(rowName));
 			holder.tv2.setText(tables.get("星期二").get(rowName));
 			holder.tv3.setText(tables.get("星期三").get(rowName));

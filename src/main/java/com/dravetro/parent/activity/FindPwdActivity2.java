@@ -28,6 +28,8 @@ public class FindPwdActivity2 extends BaseActivity {
 	private String account;
 
 	private boolean isGetCode = false;
+	/**重新获取验证码的倒计时，离开界面时取消*/
+	private MyCount mc;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class FindPwdActivity2 extends BaseActivity {
 				super.onSuccess(t);
 				isGetCode = true;
 				Tool.Toast(getApplicationContext(), "验证码发送成功!");
-				MyCount mc = new MyCount(60000, 1000);
+				mc = new MyCount(60000, 1000);
 				mc.start();
 			}
 		});
@@ -99,6 +101,14 @@ public class FindPwdActivity2 extends BaseActivity {
 				startActivity(intent);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 
 	// 重新获取验证码的倒计时

@@ -217,6 +217,7 @@ public class LoginActivity extends BaseActivity {
 					if (choicePosition == -1) {
 						Tool.Toast(getApplicationContext(), "请选择一个孩子");
 					} else {
+						selectChildDialog.dismiss();
 						saveChildAndLoadMain(list.get(choicePosition));
 					}
 				}

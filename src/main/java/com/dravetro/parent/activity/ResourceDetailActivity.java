@@ -418,7 +418,11 @@ public class ResourceDetailActivity extends BaseActivity {
 						startActivity(ii);
 				} 
 		 }else if("1".equals("" + mdata.get("type"))){
-			 // Each file's path becomes a one-entry map under "url" for the image viewer.
+			 // Each file's path becomes a one-entry map under "url" for the image viewer; without
+			 // files the tap does nothing.
+			 if(files==null){
+				 return;
+			 }
 			 ArrayList<Map<String, String>> photos = new ArrayList<Map<String, String>>();
 			 for(Map<String,Object> file:files){
 					Map<String, String> map = new HashMap<String, String>();
@@ -485,8 +489,9 @@ public class ResourceDetailActivity extends BaseActivity {
 	 * 得到SD卡路径
 	 **/
 	private String getSDPath() {
-		File sdDir = null;
-		// The root directory is looked up only when external storage reports MEDIA_MOUNTED.
+		File sdDir = getFilesDir();
+		// The external storage root is used when it reports MEDIA_MOUNTED, otherwise the app's
+		// own files directory.
 		boolean sdExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdExist) {

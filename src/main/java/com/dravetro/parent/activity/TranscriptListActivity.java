@@ -50,6 +50,8 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class TranscriptListActivity extends XListViewActivity<Message> {
 	private Dialog answerDialog;
+	/**回复框的输入监听，对话框重复使用时先移除上一个*/
+	private TextWatcher answerWatcher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +218,8 @@ public class TranscriptListActivity extends XListViewActivity<Message> {
 		final TextView tv_num = (TextView) answerDialog.findViewById(R.id.tv_num);
 		final EditText editText = (EditText) answerDialog.findViewById(R.id.et_input);
 		final Button bt_send = (Button) answerDialog.findViewById(R.id.bt_send);
-		editText.addTextChangedListener(new TextWatcher() {
+		editText.removeTextChangedListener(answerWatcher);
+		editText.addTextChangedListener(answerWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 			}

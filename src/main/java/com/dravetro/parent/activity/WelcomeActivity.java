@@ -169,8 +169,11 @@ public class WelcomeActivity extends Activity {
 									UserSP.setAppManagement(WelcomeActivity.this, user.get("modelCodeList") + "");
 								isLogin = true;
 								loadMainUi();
-							} else
+							} else {
 								Tool.Toast(WelcomeActivity.this, "请用家长账号登录");
+								finish();
+								Tool.Jump(WelcomeActivity.this, LoginActivity.class);
+							}
 						}
 					}
 

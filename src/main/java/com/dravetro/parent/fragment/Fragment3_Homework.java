@@ -55,6 +55,8 @@ public class Fragment3_Homework extends XListViewFragment<Message>{
 
 
 	private Dialog answerDialog;
+	/**回复框的输入监听，对话框重复使用时先移除上一个*/
+	private TextWatcher answerWatcher;
 
 
 	@Override
@@ -85,6 +87,10 @@ public class Fragment3_Homework extends XListViewFragment<Message>{
 					@Override
 					public void onSuccess(Map<String, Object> data) {
 						super.onSuccess(data);
+						// A page that arrives after the screen was left is dropped.
+						if (!isAdded()) {
+							return;
+						}
 						// The cast expects the page payload to be a map under the "data" key.
 						onFinishgetDate((Map<String,Object>)data.get("data") ,Message.class);
 						// 消除小圆点
@@ -272,7 +278,8 @@ public class Fragment3_Homework extends XListViewFragment<Message>{
 		final EditText editText = (EditText) answerDialog.findViewById(R.id.et_input);
 		final Button bt_send = (Button) answerDialog.findViewById(R.id.bt_send);
 		// 输入监听
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(answerWatcher);
+        editText.addTextChangedListener(answerWatcher = new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }

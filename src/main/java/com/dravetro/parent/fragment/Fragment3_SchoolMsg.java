@@ -54,6 +54,8 @@ import net.tsz.afinal.http.AjaxParams;
 public class Fragment3_SchoolMsg extends XListViewFragment<Message>{
 
 	private Dialog answerDialog;
+	/**回复框的输入监听，对话框重复使用时先移除上一个*/
+	private TextWatcher answerWatcher;
 	@Override
 	public int initData() {
 		// The request starts before the layout id is returned, so the list fills only when the
@@ -81,6 +83,10 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message>{
 					@Override
 					public void onSuccess(Map<String, Object> data) {
 						super.onSuccess(data);
+						// A page that arrives after the screen was left is dropped.
+						if (!isAdded()) {
+							return;
+						}
 						// The cast expects the page payload to be a map under the "data" key.
 						onFinishgetDate((Map<String,Object>)data.get("data") ,Message.class);
 						// 消除小圆点
@@ -267,7 +273,8 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message>{
 		final EditText editText = (EditText) answerDialog.findViewById(R.id.et_input);
 		final Button bt_send = (Button) answerDialog.findViewById(R.id.bt_send);
 		// 输入监听
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.removeTextChangedListener(answerWatcher);
+        editText.addTextChangedListener(answerWatcher = new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }

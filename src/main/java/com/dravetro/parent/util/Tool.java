@@ -74,6 +74,10 @@ public class Tool {
 	public static String getRadioGroupValue(Activity activity,RadioGroup rg_sex) {
 		// 找到我们选中的RadioButton
 		int radioButtcheckedid = rg_sex.getCheckedRadioButtonId();
+		// 没有选中时返回空字符串
+		if (radioButtcheckedid == -1) {
+			return "";
+		}
 		RadioButton rb= (RadioButton) activity.findViewById(radioButtcheckedid);
 		
 		return getTvString(rb);
@@ -140,7 +144,10 @@ public class Tool {
         int returnValue = -1;
 
         if (isNumeric(str)) {
-            returnValue = Integer.parseInt(str);
+            try {
+                returnValue = Integer.parseInt(str);
+            } catch (java.lang.NumberFormatException e) {
+            }
         }
 
         return returnValue;
@@ -156,7 +163,10 @@ public class Tool {
         long returnValue = -1;
 
         if (isNumeric(str)) {
-            returnValue = Long.parseLong(str);
+            try {
+                returnValue = Long.parseLong(str);
+            } catch (java.lang.NumberFormatException e) {
+            }
         }
         return returnValue;
     }

@@ -103,14 +103,14 @@ public class UserSP{
 	}
 
 	/**
-	 * 用户密码
+	 * 用户密码（只保存MD5，不保存明文）
 	 * @param 密码
-	 * @return 密码
+	 * @return 密码的MD5
 	 */
 	public static void setPwd(Context context,String pwd) {
 		SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("pwd", pwd);
+		editor.putString("pwd", MD5.md5(pwd));
 		editor.commit();
 	}
 	public static String getPwd(Context context){

@@ -5,8 +5,10 @@ import static com.dravetro.parent.activity.MainActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,16 +20,25 @@ import android.widget.TextView;
 
 import com.calsario.parent.R;
 import com.dravetro.ServerTest;
+import com.dravetro.parent.MyApplication;
 import com.dravetro.parent.widget.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import net.tsz.afinal.FinalHttp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
 
 /** Jobs 6-8: homework, school notices and transcripts, and the paging of their lists. */
 public class HomeworkActivityTest extends ServerTest {
@@ -150,6 +161,34 @@ public class HomeworkActivityTest extends ServerTest {
 		for (int i = 0; i < 10; i++) add(900 + i, 5, "2024-02-1" + i + " 10:00:00", "成绩" + i);
 		TranscriptListActivity a = open("成绩单", TranscriptListActivity.class);
 		pageMoreThenRefresh(a, 999, 5, "2024-05-01 10:00:00", "新成绩");
+	}
+
+	/** Homework and notices left before their page arrives: the late page is dropped, nothing is marked read. */
+	@Test
+	public void pageArrivingAfterLeavingIsDropped() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		int[] marks = new int[1];
+		server.on("app/getreceviemsg_byaccountid", r -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return SchoolServer.page(new JsonArray(), r);
+		});
+		server.on("app/updatemsgisread", r -> marks[0]++);
+		MyApplication.getInstance().setMsgNotReadCount_Homework(1);
+		MyApplication.getInstance().setMsgNotReadCount_SchoolMsg(1);
+		Robolectric.buildActivity(HomeworkActivity.class).setup().pause().stop().destroy();
+		Robolectric.buildActivity(SchoolMsgActivity.class).setup().pause().stop().destroy();
+		Field f = FinalHttp.class.getDeclaredField("EXECUTOR");
+		f.setAccessible(true);
+		ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
+		left.countDown();
+		waitFor(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, marks[0]);
+		assertEquals(1, MyApplication.getInstance().getMsgNotReadCount_Homework());
 	}
 
 	/** Home-school tab: a load while one runs is refused; back from notices, homework reloads page 1 (not the stale page 2). */

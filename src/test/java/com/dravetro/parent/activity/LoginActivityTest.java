@@ -79,6 +79,7 @@ public class LoginActivityTest extends ServerTest {
 		assertEquals("501", ChildSP.getSchId(a));
 		assertEquals("101", UserSP.getAccountId(a));
 		assertEquals("1,2,3,4,6", UserSP.getAppManagement(a));
+		assertFalse(a.getSharedPreferences("user", 0).getAll().containsValue("123456"));
 		assertEquals(server.url("banner501_1.png") + "," + server.url("banner501_2.png") + "," + server.url("banner501_3.png"),
 				UserSP.getBannerPath(a));
 	}

@@ -77,7 +77,7 @@ public class MeTest extends ServerTest {
 		assertEquals("1,3,4,6,7", UserSP.getAppManagement(main));
 	}
 
-	// Module rules: 成绩单 can't be added, the last visible one stays (tapped twice), an added one goes last.
+	// Module rules: 成绩单 can't be added, the last visible one stays (tapped twice), an added one goes last, a failed save changes nothing.
 	@Test
 	public void moduleRulesLastVisibleStaysScoreSheetNotAdded() {
 		server.account(101).addProperty("modelCodeList", "3");
@@ -96,6 +96,11 @@ public class MeTest extends ServerTest {
 		waitFor(() -> !items(hidden).contains("家庭作业"));
 		assertEquals("3,1", saved());
 		assertEquals("3,1", UserSP.getAppManagement(am));
+		server.stop();
+		server = null;
+		tap(hidden, "课程表");
+		waitFor(() -> "访问异常,请检查网络或稍后再试...".equals(toast()));
+		assertEquals("[家庭作业, 学校通知]", items(visible).toString());
 	}
 
 	// Job 25: the type radio sets the hint; empty content refused; sent and stored with its type.
@@ -121,18 +126,20 @@ public class MeTest extends ServerTest {
 		assertEquals("请输入您的建议", et.getHint().toString());
 	}
 
-	// Job 26: FAQ list; refresh does not double it; load more ends (all came at once).
+	// Job 26: FAQ list, ten a page; refresh does not double it; load more adds the last two, then ends.
 	@Test
 	public void helpListsFaqsRefreshAndLoadMore() {
 		MainActivity main = login("parent1");
 		HelpActivity help = me(main, R.id.tv_help, HelpActivity.class);
 		XListView lv = help.findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter().getCount() == 14);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertTrue(screen(help).contains("忘记密码怎么办？\n在登录页点击“忘记密码”，按提示用手机验证码重置。\n如何切换孩子？"));
 		help.onRefresh();
-		waitFor(() -> lv.getAdapter().getCount() == 14 && screen(help).contains("如何切换孩子？"));
-		View more = ((ViewGroup) lv.getAdapter().getView(13, null, lv)).getChildAt(0);
+		waitFor(() -> lv.getAdapter().getCount() == 12 && screen(help).contains("如何切换孩子？"));
+		View more = ((ViewGroup) lv.getAdapter().getView(11, null, lv)).getChildAt(0);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> lv.getAdapter().getCount() == 14);
 		click(more);
 		waitFor(() -> more.getVisibility() == View.GONE);
 		assertEquals(14, lv.getAdapter().getCount());

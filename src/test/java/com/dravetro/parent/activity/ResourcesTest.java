@@ -235,6 +235,10 @@ public class ResourcesTest extends ServerTest {
 		assertEquals(target.getPath(), next(d, MuPDFActivity.class).getIntent().getDataString());
 		assertNull(toast());
 		assertArrayEquals(full, Files.readAllBytes(target.toPath()));
+		// Without external storage the document goes to the app's own files directory.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		click(d.findViewById(R.id.btn_study));
+		assertEquals(new File(d.getFilesDir(), "sample.pdf").getPath(), next(d, MuPDFActivity.class).getIntent().getDataString());
 		ResourceDetailActivity lost = detail(list, 6);
 		click(lost.findViewById(R.id.btn_study));
 		waitFor(() -> "下载出错".equals(toast()));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calsario.parent.R;
 import com.dravetro.ServerTest;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +79,15 @@ public class ScheduleTest extends ServerTest {
 		assertTrue(x > 0);
 		lv.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
 		for (int i = 0; i < 6; i++) assertEquals(x, scrollX(lv.getChildAt(i)));
+	}
+
+	@Test
+	public void periodsWithoutATableShowEmptyCells() {
+		server.on("app/get_schedule_class", r -> JsonParser.parseString("{rowName:[{name:'第一节'}]}"));
+		ClassScheduleActivity t = timetable("parent1", -1);
+		ListView lv = t.findViewById(R.id.lv);
+		waitFor(() -> lv.getChildCount() == 1);
+		assertEquals("第一节||||||||", row(lv.getChildAt(0)));
 	}
 
 	@Test
