@@ -92,7 +92,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 				} else {
 					helper.setImageResource(R.id.iv_icon, R.drawable.default_user);
 				}
-				(helper.getView(R.id.iv_icon))
+				helper.getView(R.id.iv_icon)
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -156,7 +156,7 @@ public class ClassCircleActivity extends XListViewActivity<Map<String, Object>> 
 
 				helper.setImageUrl(R.id.iv_teacher_icon, item.get("face") + "");
 
-				(helper.getView(R.id.iv_answer)).setOnClickListener(new View.OnClickListener() {
+				helper.getView(R.id.iv_answer).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						answerDialog(item);

@@ -249,7 +249,7 @@ public class ClassCircleInfoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				ClassCircleInfoActivity.this.deleteReply(replies, position);
+				deleteReply(replies, position);
 				popupWindow.dismiss();
 			}
 		});
@@ -282,7 +282,7 @@ public class ClassCircleInfoActivity extends BaseActivity {
 			TextView tv_submit = (TextView) deleteClassCircleDialog
 					.findViewById(R.id.tv_submit);
 			tv_content.setText("确定删除这条班级圈消息吗?");
-			tv_cancel.setOnClickListener(new android.view.View.OnClickListener() {
+			tv_cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -290,7 +290,7 @@ public class ClassCircleInfoActivity extends BaseActivity {
 
 				}
 			});
-			tv_submit.setOnClickListener(new android.view.View.OnClickListener() {
+			tv_submit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -352,7 +352,7 @@ public class ClassCircleInfoActivity extends BaseActivity {
 			answerDialog = new Dialog(this, R.style.dialog);
 			answerDialog.setContentView(R.layout.dialog_answer);
 			Window dialogWindow = answerDialog.getWindow();
-			android.view.WindowManager.LayoutParams lp = dialogWindow
+			WindowManager.LayoutParams lp = dialogWindow
 					.getAttributes();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			// The dialog spans the full screen width and sits at the bottom.

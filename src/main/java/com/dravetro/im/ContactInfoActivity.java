@@ -60,8 +60,6 @@ public class ContactInfoActivity extends BaseActivity {
 		tv_name.setText(name);
 		tv_phone.setText(phone);
 		face = getIntent().getStringExtra("face");
-		tv_name.setText(name);
-		tv_phone.setText(phone);
 		// Extras built with + "" turn a missing value into the text "null", not an empty string.
 		// Such a value still passes this check.
 		if (!Tool.isEmpty(face)) {

@@ -90,7 +90,7 @@ public class Activity_ShowImgContent extends FinalActivity
 				for (int i = 0; i < mImageViews.length; i++)
 				{
 					mImageViews[position].setBackgroundResource(R.drawable.pointtrue);
-					Activity_ShowImgContent.this.curPage = position;
+					curPage = position;
 					if (position != i)
 					{
 						mImageViews[i].setBackgroundResource(R.drawable.heidian);

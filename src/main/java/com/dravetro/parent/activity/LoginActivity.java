@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void loadMainUi() {
-		LoginActivity.this.finish();
+		finish();
 		UserSP.setLoginModeAotu(this, cb.isChecked());
 		Tool.Jump(this, MainActivity.class);
 	}

@@ -493,7 +493,7 @@ public class ResourceDetailActivity extends BaseActivity {
 		// The external storage root is used when it reports MEDIA_MOUNTED, otherwise the app's
 		// own files directory.
 		boolean sdExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 		}

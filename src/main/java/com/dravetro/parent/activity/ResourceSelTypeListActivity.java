@@ -164,14 +164,14 @@ public class ResourceSelTypeListActivity extends XListViewActivity<Map<String, O
 		Iterator<Map.Entry<String, Object>> iterator = set.iterator();
 		// A hobby filter ends the loop, so the only other filters sent are those the map's
 		// iteration order placed before it.
-		out: while (iterator.hasNext()) {
-			Map.Entry mapentry = (Map.Entry) iterator.next();
+		while (iterator.hasNext()) {
+			Map.Entry<String, Object> mapentry = iterator.next();
 			String selMapKey = "" + mapentry.getKey();
 			final Map<String, Object> selMapval = (Map<String, Object>) mapentry.getValue();
 			if ("hobby".equals(selMapKey)) {
 				url = getString(R.string.APP_GET_RES_BYCATEGORYID);
 				ajaxParams.put("subClassify", Tool.getLongValue(selMapval.get("id")));
-				break out;
+				break;
 			} else {
 
 				if ("grade".equals(selMapKey)) {
@@ -205,7 +205,7 @@ public class ResourceSelTypeListActivity extends XListViewActivity<Map<String, O
 		ajaxParams.put("pageNumber", pageNumber + "");
 		ajaxParams.put("pageSize", pageSize + "");
 
-		net.tsz.afinal.http.AjaxCallBack<Map<String, Object>> ajaxCallBack = new net.tsz.afinal.http.AjaxCallBack<Map<String, Object>>() {
+		AjaxCallBack<Map<String, Object>> ajaxCallBack = new AjaxCallBack<Map<String, Object>>() {
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {
@@ -228,7 +228,7 @@ public class ResourceSelTypeListActivity extends XListViewActivity<Map<String, O
 		ajaxParams.put("resId", resId);
 		
 		String url = getString(R.string.APP_COLLECT_RES);
-		net.tsz.afinal.http.AjaxCallBack<Map<String, Object>> ajaxCallBack = new net.tsz.afinal.http.AjaxCallBack<Map<String, Object>>() {
+		AjaxCallBack<Map<String, Object>> ajaxCallBack = new AjaxCallBack<Map<String, Object>>() {
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {
@@ -246,7 +246,7 @@ public class ResourceSelTypeListActivity extends XListViewActivity<Map<String, O
 		ajaxParams.put("resId", resId);
 		
 		String url = getString(R.string.APP_REMOVE_COLLECTRES);
-		net.tsz.afinal.http.AjaxCallBack<Map<String, Object>> ajaxCallBack = new net.tsz.afinal.http.AjaxCallBack<Map<String, Object>>() {
+		AjaxCallBack<Map<String, Object>> ajaxCallBack = new AjaxCallBack<Map<String, Object>>() {
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {

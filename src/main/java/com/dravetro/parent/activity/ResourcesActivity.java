@@ -113,7 +113,7 @@ public class ResourcesActivity extends ResourcesBaseActivity {
 	private void RestData() {
 		AjaxParams ajaxParams = new AjaxParams();
 		String url = getString(R.string.APP_GET_CATEGORYINFO);
-		net.tsz.afinal.http.AjaxCallBack<Map<String, Object>> ajaxCallBack = new net.tsz.afinal.http.AjaxCallBack<Map<String, Object>>() {
+		AjaxCallBack<Map<String, Object>> ajaxCallBack = new AjaxCallBack<Map<String, Object>>() {
 
 			@Override
 			public void onSuccess(Map<String, Object> result) {

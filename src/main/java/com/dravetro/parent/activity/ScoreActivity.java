@@ -132,10 +132,10 @@ public class ScoreActivity extends BaseActivity {
 			}
 
 			// 补齐为3的倍数，填满网格的最后一行
-			if ((gvData.size()) % 3 == 2) {
+			if (gvData.size() % 3 == 2) {
 				gvData.add("");
 			}
-			if ((gvData.size()) % 3 == 1) {
+			if (gvData.size() % 3 == 1) {
 				gvData.add("");
 				gvData.add("");
 			}

@@ -209,7 +209,7 @@ public class TranscriptListActivity extends XListViewActivity<Message> {
 			answerDialog = new Dialog(this, R.style.dialog);
 			answerDialog.setContentView(R.layout.dialog_answer);
 			Window dialogWindow = answerDialog.getWindow();
-			android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			lp.width = ScreenUtils.getScreenWidth(this) * 1;
 			lp.alpha = 1.0f;

@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity {
 	};
 	private final Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_SET_TAGS:

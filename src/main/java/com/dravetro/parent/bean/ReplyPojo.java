@@ -25,7 +25,7 @@ public class ReplyPojo {
 		this.replier=Tool.parseLong(UserSP.getAccountId(context));//发布者Id
 		this.replyName=UserSP.getUserName(context);//发布者姓名
 		// This constructor always leaves replyId at 0. Only setReplyId changes it.
-		this.replyId=(long) 0;//被回复对象Id
+		this.replyId=0;//被回复对象Id
 		this.replyClassId=Tool.parseLong(ChildSP.getClassId(context));//在哪个班级回复
 	}
 	public long getInfId() {

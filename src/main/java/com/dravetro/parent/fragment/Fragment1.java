@@ -204,15 +204,15 @@ public class Fragment1 extends BaseFragment implements AdapterView.OnItemClickLi
 				holder = new Holder();
 				holder.tv = (TextView) convertView.findViewById(R.id.tv);
 				holder.badge = new BadgeView(getActivity(), holder.tv);
-				holder.badge.setBadgePosition(2);
+				holder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			String name=((String) getItem(position));
+			String name=(String) getItem(position);
 			holder.tv.setText(name);
 			// An unknown name yields 0, which sets no top icon.
-			holder.tv.setCompoundDrawablesWithIntrinsicBounds(0, getIconByName((String) getItem(position)), 0, 0);
+			holder.tv.setCompoundDrawablesWithIntrinsicBounds(0, getIconByName(name), 0, 0);
 			//设置未读消息数量
 			int read_num=0;
 			if("成绩单".equals(name)){

@@ -214,7 +214,7 @@ public class Fragment3_Homework extends XListViewFragment<Message>{
 						startActivity(intent);
 					}
 					
-				});;
+				});
 			}
 		};
 		lv.setAdapter(adapter);

@@ -209,7 +209,7 @@ public class Fragment3_SchoolMsg extends XListViewFragment<Message>{
 						startActivity(intent);
 					}
 					
-				});;
+				});
 			}
 		};
 		lv.setAdapter(adapter);

@@ -115,7 +115,7 @@ public class Tool {
             Double d = Double.valueOf(value + "");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             str = sdf.format(new Date(d.longValue()));
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
         }
 
         return str;
@@ -146,7 +146,7 @@ public class Tool {
         if (isNumeric(str)) {
             try {
                 returnValue = Integer.parseInt(str);
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
             }
         }
 
@@ -165,7 +165,7 @@ public class Tool {
         if (isNumeric(str)) {
             try {
                 returnValue = Long.parseLong(str);
-            } catch (java.lang.NumberFormatException e) {
+            } catch (NumberFormatException e) {
             }
         }
         return returnValue;
@@ -226,7 +226,7 @@ public class Tool {
 
     	 String returnvalue = "";
     	 try {
-    		 returnvalue=new StringBuilder(String.valueOf(((Double)obj).longValue())).toString();
+    		 returnvalue=String.valueOf(((Double)obj).longValue());
     	 } catch (Exception e) {
     	 }
     	 return returnvalue;
@@ -280,7 +280,7 @@ public class Tool {
 	public static void showSoftInput(Context context, EditText et_input) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(et_input, InputMethodManager.SHOW_FORCED); 
-		imm.toggleSoftInput(2, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**
