@@ -271,9 +271,9 @@ public class ClassCircleCreateActivity extends BaseActivity {
 					String data = cursor.getString(cursor
 							.getColumnIndex("_data"));
 					if (imagePath.equals(data)) {
-						int ringtoneID = cursor.getInt(cursor
+						int imageId = cursor.getInt(cursor
 								.getColumnIndex(MediaStore.Images.Media._ID));
-						mImageUri = Uri.withAppendedPath(mUri, "" + ringtoneID);
+						mImageUri = Uri.withAppendedPath(mUri, "" + imageId);
 						break;
 					}
 					cursor.moveToNext();

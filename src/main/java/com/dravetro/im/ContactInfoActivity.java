@@ -32,7 +32,7 @@ public class ContactInfoActivity extends BaseActivity {
 	private ImageView iv_teacher_icon;
 	private ImageView iv_1, iv_2, iv_3;
 	private String account, accountId, name, phone, from, face;
-	private Dialog showHXLoginFailDialog;
+	private Dialog hxLoginFailDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,29 +154,29 @@ public class ContactInfoActivity extends BaseActivity {
 	 */
 	private void showHXLoginFailDialog() {
 		// The dialog is built once and reused. Its listeners refer to the field, not a local.
-		if (showHXLoginFailDialog == null) {
-			showHXLoginFailDialog = DialogUtil.createDialog(this,
+		if (hxLoginFailDialog == null) {
+			hxLoginFailDialog = DialogUtil.createDialog(this,
 					R.layout.dialog_notice);
-			TextView tv_content = (TextView) showHXLoginFailDialog
+			TextView tv_content = (TextView) hxLoginFailDialog
 					.findViewById(R.id.tv_content);
-			TextView tv_cancel = (TextView) showHXLoginFailDialog
+			TextView tv_cancel = (TextView) hxLoginFailDialog
 					.findViewById(R.id.tv_cancel);
-			TextView tv_submit = (TextView) showHXLoginFailDialog
+			TextView tv_submit = (TextView) hxLoginFailDialog
 					.findViewById(R.id.tv_submit);
 			tv_content.setText("即时通讯登陆失败,是否重新登录?");
 			tv_cancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					showHXLoginFailDialog.dismiss();
+					hxLoginFailDialog.dismiss();
 				}
 			});
 			tv_submit.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Tool.Jump(ContactInfoActivity.this, LoginActivity.class);
-					showHXLoginFailDialog.dismiss();
+					hxLoginFailDialog.dismiss();
 				}
 			});
 		}
-		showHXLoginFailDialog.show();
+		hxLoginFailDialog.show();
 	}
 
 }

@@ -84,11 +84,11 @@ public class FriendPhotoActivity extends XListView2Activity<Map<String, Object>>
 		// The returned map replaces the item's contents in place, so the adapter's reference stays
 		// valid. The position is the index sent at startActivityForResult.
 		if (requestCode == 100 && resultCode == 300) {
-			int postion = data.getIntExtra("position", 0);
-			HashMap<String, Object> d = (HashMap<String, Object>) data
+			int position = data.getIntExtra("position", 0);
+			HashMap<String, Object> item = (HashMap<String, Object>) data
 					.getSerializableExtra("data");
-			mData.get(postion).clear();
-			mData.get(postion).putAll(d);
+			mData.get(position).clear();
+			mData.get(position).putAll(item);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -31,8 +31,8 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 
 	private int pageNumber = 1;
-	private int pageCount = 10;
-	private boolean restFlag = false;
+	private int pageSize = 10;
+	private boolean isLastPage = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	private void restData() {
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("pageNumber", pageNumber + "");
-		ajaxParams.put("pageSize", pageCount + "");
+		ajaxParams.put("pageSize", pageSize + "");
 		Http.post(this, getString(R.string.APP_FAQLIST), ajaxParams, new AjaxCallBack<Map<String, Object>>() {
 			@Override
 			public void onSuccess(Map<String, Object> t) {
 				super.onSuccess(t);
 				List<Map<String, Object>> datas = (List<Map<String, Object>>) t.get("data");
 				mData.addAll(datas);
-				restFlag = datas.size() < pageCount;
+				isLastPage = datas.size() < pageSize;
 				myAdapter.notifyDataSetChanged();
 			}
 		});
@@ -87,7 +87,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	public void onLoadMore() {
 		pageNumber++;
-		if (restFlag) {
+		if (isLastPage) {
 			lv.setPullLoadEnable(false);
 		} else {
 			lv.setPullLoadEnable(true);

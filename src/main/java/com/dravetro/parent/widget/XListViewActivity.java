@@ -150,9 +150,9 @@ public abstract class XListViewActivity<T> extends BaseActivity implements
             //3.3将map变成json
             String json=gson.toJson(amap);
             //3.4将json变成JavaBean
-            T nb=gson.fromJson(json, Bean);
+            T bean=gson.fromJson(json, Bean);
             //3.5加入数据列表
-            mData.add(nb);
+            mData.add(bean);
         }
 
         //适配器更新数据
