@@ -92,7 +92,7 @@ public class ClassCircleTest extends ServerTest {
 		click(d.findViewById(R.id.bt_send));
 	}
 
-	/** Job 13: the class's posts paged with replies and photos; reply; delete own reply and own post only. */
+	/** The class's posts paged with replies and photos; reply; delete own reply and own post only. */
 	@Test
 	public void classCircle() {
 		for (int i = 1; i <= 8; i++) addPost(60 + i, 110, "2024-02-0" + i + " 08:00:00");
@@ -186,7 +186,7 @@ public class ClassCircleTest extends ServerTest {
 		return Intent.CREATOR.createFromParcel(p);
 	}
 
-	/** Job 14: empty post refused; a text post; photos picked from the media store, uploaded, then posted; the list reloads. */
+	/** Empty post refused; a text post; photos picked from the media store, uploaded, then posted; the list reloads. */
 	@Test
 	public void newPost() throws Exception {
 		media();
@@ -215,7 +215,7 @@ public class ClassCircleTest extends ServerTest {
 		}
 	}
 
-	/** Job 16: the account's classes; the picked class's circle; none: the not-found view. */
+	/** The account's classes; the picked class's circle; none: the not-found view. */
 	@Test
 	public void classPicker() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -301,7 +301,7 @@ public class ClassCircleTest extends ServerTest {
 		return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
 	}
 
-	/** Job 15: own album by date ("今天"), detail: reply, delete own reply, result back; delete own post. */
+	/** Own album by date ("今天"), detail: reply, delete own reply, result back; delete own post. */
 	@Test
 	public void myAlbum() {
 		addPost(70, 101, day(0) + " 00:00:01");
@@ -337,7 +337,7 @@ public class ClassCircleTest extends ServerTest {
 		assertNull(post(server, 70));
 	}
 
-	/** Job 15: another account's album (yesterday is not "今天"); its post opens without delete; own avatar opens MyPhotoActivity. */
+	/** Another account's album (yesterday is not "今天"); its post opens without delete; own avatar opens MyPhotoActivity. */
 	@Test
 	public void friendAlbum() {
 		addPost(71, 111, day(1) + " 23:59:59");

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17-19: contacts, contact search, forwarding a message. */
+/** Contacts, contact search, forwarding a message. */
 public class ContactTest extends ServerTest {
 	static QQListView contacts(MainActivity main) {
 		click(main.findViewById(R.id.rb_msg));

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the launcher; also what the README runs to show the app starting (prints each screen). */
+/** The launcher; also what the README runs to show the app starting (prints each screen). */
 public class StartTest extends ServerTest {
 	@Test
 	public void launcherOpensLoginThenMainWithServerData() {

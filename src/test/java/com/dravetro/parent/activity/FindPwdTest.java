@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: finding the password (captcha, SMS code, new password) and logging in with it. */
+/** Finding the password (captcha, SMS code, new password) and logging in with it. */
 public class FindPwdTest extends ServerTest {
 	static void refused(Activity a, String msg) {
 		ShadowToast.reset();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 6-8: homework, school notices and transcripts, and the paging of their lists. */
+/** Homework, school notices and transcripts, and the paging of their lists. */
 public class HomeworkActivityTest extends ServerTest {
 	static XListView list(Activity a) {
 		return a.findViewById(R.id.lv);
@@ -121,7 +121,7 @@ public class HomeworkActivityTest extends ServerTest {
 		fail("no picture");
 	}
 
-	/** Job 6: homework paged (load more, footer gone on the last page, pull refreshes), picture, reply. */
+	/** Homework paged (load more, footer gone on the last page, pull refreshes), picture, reply. */
 	@Test
 	public void homeworkPagedWithPictureAndReply() {
 		HomeworkActivity a = open("家庭作业", HomeworkActivity.class);
@@ -130,7 +130,7 @@ public class HomeworkActivityTest extends ServerTest {
 		reply(a, 99, "收到");
 	}
 
-	/** Job 7: school notices (type 3), one page, picture, reply. */
+	/** School notices (type 3), one page, picture, reply. */
 	@Test
 	public void schoolNoticesWithPictureAndReply() {
 		SchoolMsgActivity a = open("学校通知", SchoolMsgActivity.class);
@@ -142,7 +142,7 @@ public class HomeworkActivityTest extends ServerTest {
 		reply(a, 23, "好的，谢谢");
 	}
 
-	/** Job 8: transcripts (type 5) from 成绩单, reply, the text opens the child's transcript page. */
+	/** Transcripts (type 5) from 成绩单, reply, the text opens the child's transcript page. */
 	@Test
 	public void transcriptsReplyAndOpenPage() {
 		TranscriptListActivity a = open("成绩单", TranscriptListActivity.class);

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: logging in from LoginActivity; Http's handling of the server's replies. */
+/** Logging in from LoginActivity; Http's handling of the server's replies. */
 public class LoginActivityTest extends ServerTest {
 	public static LoginActivity open() {
 		return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4 and 5: the main screen (tabs, banner, home menu) and the unread badges. */
+/** The main screen (tabs, banner, home menu) and the unread badges. */
 public class MainActivityTest extends ServerTest {
 	static TextView find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
@@ -71,7 +71,7 @@ public class MainActivityTest extends ServerTest {
 		return false;
 	}
 
-	/** Job 4: menu from the saved module setting (unknown code 10 skipped), each item's screen, 微官网, banner, tabs. */
+	/** Menu from the saved module setting (unknown code 10 skipped), each item's screen, 微官网, banner, tabs. */
 	@Test
 	public void homeMenuBannerTabsAndWebsite() {
 		server.account(101).addProperty("modelCodeList", "1,2,3,4,5,7,8,10");
@@ -106,7 +106,7 @@ public class MainActivityTest extends ServerTest {
 		assertEquals(R.drawable.banner_011, shadowOf(first.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 5 and the counters: pushes of type 2/3/5 raise badges (others ignored); opening each list marks read and clears. */
+	/** Unread badges and their counters: pushes of type 2/3/5 raise badges (others ignored); opening each list marks read and clears. */
 	@Test
 	public void pushRaisesBadgesAndOpeningListsClearsThem() {
 		server.account(101).addProperty("modelCodeList", "1,3,8");

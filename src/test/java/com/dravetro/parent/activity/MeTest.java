@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 24..28, reached from the me tab; the module rules. */
+/** The screens reached from the me tab; the module rules. */
 public class MeTest extends ServerTest {
 	static <T extends android.app.Activity> T me(MainActivity main, int id, Class<T> cls) {
 		click(main.findViewById(R.id.rb_me));
@@ -56,7 +56,7 @@ public class MeTest extends ServerTest {
 		return server.account(101).get("modelCodeList").getAsString();
 	}
 
-	// Job 24: remove and add modules, saved on the server; the home menu follows; a fresh login gets them.
+	// Remove and add modules, saved on the server; the home menu follows; a fresh login gets them.
 	@Test
 	public void appManagementSavesModulesAndHomeMenuFollows() {
 		MainActivity main = login("parent1");
@@ -103,7 +103,7 @@ public class MeTest extends ServerTest {
 		assertEquals("[家庭作业, 学校通知]", items(visible).toString());
 	}
 
-	// Job 25: the type radio sets the hint; empty content refused; sent and stored with its type.
+	// The type radio sets the hint; empty content refused; sent and stored with its type.
 	@Test
 	public void feedbackTypeHintEmptyRefusedAndSent() {
 		MainActivity main = login("parent1");
@@ -126,7 +126,7 @@ public class MeTest extends ServerTest {
 		assertEquals("请输入您的建议", et.getHint().toString());
 	}
 
-	// Job 26: FAQ list, ten a page; refresh does not double it; load more adds the last two, then ends.
+	// FAQ list, ten a page; refresh does not double it; load more adds the last two, then ends.
 	@Test
 	public void helpListsFaqsRefreshAndLoadMore() {
 		MainActivity main = login("parent1");
@@ -145,7 +145,7 @@ public class MeTest extends ServerTest {
 		assertEquals(14, lv.getAdapter().getCount());
 	}
 
-	// Job 27: the escaped summary is shown rendered (paragraphs, bold), no tags.
+	// The escaped summary is shown rendered (paragraphs, bold), no tags.
 	@Test
 	public void aboutUsShowsSummaryAsHtml() {
 		MainActivity main = login("parent1");
@@ -157,7 +157,7 @@ public class MeTest extends ServerTest {
 		assertEquals(1, ((Spanned) tv.getText()).getSpans(0, tv.length(), StyleSpan.class).length);
 	}
 
-	// Job 28: <package>.wxapi.WXEntryActivity resolves from the manifest to the class and starts.
+	// <package>.wxapi.WXEntryActivity resolves from the manifest to the class and starts.
 	@Test
 	public void wxEntryDeclaredAndStarts() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Jobs 9-12: resource centre, search, resource detail, image viewer; resumed download, name cut, list filters. */
+/** Resource centre, search, resource detail, image viewer; resumed download, name cut, list filters. */
 public class ResourcesTest extends ServerTest {
 
 	private ResourcesActivity resources() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20-21: the class timetable and the score sheet. */
+/** The class timetable and the score sheet. */
 public class ScheduleTest extends ServerTest {
 	ClassScheduleActivity timetable(String account, int child) {
 		server.account(account.equals("parent1") ? 101 : 102).addProperty("modelCodeList", "1,3,7");

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 22 (shop) and 23 (orders); the /10 price rule, pay modes and validity dates. */
+/** The shop and the orders; the /10 price rule, pay modes and validity dates. */
 public class ShopTest extends ServerTest {
 	static void tapRow(AdapterView<?> lv, int pos) {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
@@ -53,7 +53,7 @@ public class ShopTest extends ServerTest {
 		}
 	}
 
-	// Job 22: list (2 pages) -> detail -> buy -> pay (unpaid); the payment callback's PaySuccess -> order / me tab; back refused.
+	// List (2 pages) -> detail -> buy -> pay (unpaid); the payment callback's PaySuccess -> order / me tab; back refused.
 	@Test
 	public void shopBuysAndPaySuccessLeads() {
 		server.db.getAsJsonArray("orders").remove(0);
@@ -103,7 +103,7 @@ public class ShopTest extends ServerTest {
 		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
-	// Job 23: the me tab's order list, 2 pages -> the order's detail (pay mode, validity).
+	// The me tab's order list, 2 pages -> the order's detail (pay mode, validity).
 	@Test
 	public void ordersPagedToDetail() {
 		copies("orders", 10, "orderNo", "X");
