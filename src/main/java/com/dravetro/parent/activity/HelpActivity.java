@@ -80,6 +80,7 @@ public class HelpActivity extends BaseActivity implements XListView.IXListViewLi
 	public void onRefresh() {
 		pageNumber = 1;
 		mData.clear();
+		lv.setPullLoadEnable(true);
 		restData();
 		onLoad();
 	}

@@ -126,7 +126,8 @@ public class MeTest extends ServerTest {
 		assertEquals("请输入您的建议", et.getHint().toString());
 	}
 
-	// FAQ list, ten a page; refresh does not double it; load more adds the last two, then ends.
+	// FAQ list, ten a page; refresh does not double it; load more adds the last two, then ends;
+	// a refresh after the end pages again from page 1.
 	@Test
 	public void helpListsFaqsRefreshAndLoadMore() {
 		MainActivity main = login("parent1");
@@ -143,6 +144,11 @@ public class MeTest extends ServerTest {
 		click(more);
 		waitFor(() -> more.getVisibility() == View.GONE);
 		assertEquals(14, lv.getAdapter().getCount());
+		help.onRefresh();
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		click(more);
+		waitFor(() -> lv.getAdapter().getCount() == 14);
 	}
 
 	// The escaped summary is shown rendered (paragraphs, bold), no tags.
